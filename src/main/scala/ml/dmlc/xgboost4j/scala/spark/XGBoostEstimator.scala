@@ -1,6 +1,35 @@
 package ml.dmlc.xgboost4j.scala.spark
 
+import ml.dmlc.xgboost4j.scala.spark.params.ParamMapFuncs
 import org.apache.spark.ml.Estimator
+import org.apache.spark.ml.param.{IntParam, Param, ParamMap, Params}
+import org.apache.spark.ml.util.Identifiable
+
+class XGBoostEstimator(override val uid: String, val xgboostParams: Map[String, Any]) extends Params {
+
+  def this(xgboostParams: Map[String, Any]) = this(Identifiable.randomUID("xgbe"), xgboostParams)
+
+  final val objective = new Param[String](this, "objective", "learning objective")
+  final val numClass = new IntParam(this, "num_class", "number of classes")
+
+  xgboostParams.get(objective.name).foreach(v => set(objective, v.toString))
+  xgboostParams.get(numClass.name).foreach(v => set(numClass, v.toString.toInt))
+
+  def getObjective: String = get(objective).orNull
+
+  def getNumClass: Int = $(numClass)
+
+  override def copy(extra: ParamMap): XGBoostEstimator =
+    copyValues(new XGBoostEstimator(uid, xgboostParams), extra)
+}
+
+object XGBoostEstimator {
+  def setParams[T <: ParamMapFuncs](target: T, estimator: XGBoostEstimator): T = {
+    target.XGBoost2MLlibParams(
+      estimator.xgboostParams ++ estimator.extractParamMap.toSeq.map(p => p.param.name -> p.value))
+    target
+  }
+}
 
 object WMLXGBoostClassfier {
 
