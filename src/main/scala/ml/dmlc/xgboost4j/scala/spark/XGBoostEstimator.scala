@@ -47,7 +47,7 @@ object WMLXGBoostClassfier {
   def apply(estimator: XGBoostEstimator): Estimator[_] = {
     val classifier = XGBoostEstimator.setParams(new XGBoostClassifier(estimator.uid), estimator)
     val real = if (estimator.getObjective.startsWith("multi") && estimator.isDefined(estimator.getParam("num_class"))) {
-      classifier.set(classifier.getParam("numClass"), estimator.getNumClass - 1)
+      classifier.set(classifier.getParam("numClass"), estimator.getNumClass)
     } else {
       classifier
     }
