@@ -46,7 +46,7 @@ class XGBoostEstimatorWrapperTest {
     val classifier = wrapper("objective" -> "multi:softprob")
     val model = classifier.fit(data(0, 1, 2))
     assertEquals((3, Seq(0.0, 1.0, 2.0)), (numClasses(model), predictions(model)))
-    assertEquals(4, numClasses(classifier.fit(data(0, 1, 2, 3))))
+    assertEquals(4, numClasses(classifier.fit(data(0, 1, 2, 3).selectExpr("int(label) label", "features"))))
     assertEquals(3, numClasses(wrapper("objective" -> "multi:softprob", "num_class" -> 3).fit(data(0, 1, 2))))
   }
 
