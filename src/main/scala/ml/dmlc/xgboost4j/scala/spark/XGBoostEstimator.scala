@@ -46,8 +46,8 @@ object WMLXGBoostClassfier {
 
   def apply(estimator: XGBoostEstimator): Estimator[_] = {
     val classifier = XGBoostEstimator.setParams(new XGBoostClassifier(estimator.uid), estimator)
-    val real = if (estimator.getObjective.startsWith("multi") && estimator.isDefined(estimator.getParam("num_class"))) {
-      classifier.set(classifier.getParam("numClass"), estimator.getNumClass)
+    val real = if (estimator.getObjective.startsWith("multi") && estimator.isDefined(estimator.numClass)) {
+      classifier.set(classifier.numClass, estimator.getNumClass)
     } else {
       classifier
     }

@@ -37,12 +37,12 @@ class XGBoostClassifierWrapper(override val realEstimator: XGBoostClassifier)
     val label = realEstimator.getOrDefault(realEstimator.labelCol)
     // for multi-class objectives without numClass, derive it from the largest label
     val classifier = if (realEstimator.getOrDefault(realEstimator.objective).startsWith("multi") &&
-      !realEstimator.isDefined(realEstimator.getParam("numClass"))) {
+      !realEstimator.isDefined(realEstimator.numClass)) {
       // Labels 0, 1 and 4 give a max of 4.0, so numClass becomes 5. toInt truncates fractional
       // labels. On an empty dataset the max is null and getDouble fails.
       val maxLabel = dataset.select(max(label).cast("double")).take(1).head.getDouble(0).toInt
       // Set on a copy, so each train call derives numClass from its own dataset.
-      realEstimator.copy(ParamMap.empty).set(realEstimator.getParam("numClass"), maxLabel + 1)
+      realEstimator.copy(ParamMap.empty).set(realEstimator.numClass, maxLabel + 1)
     } else {
       realEstimator
     }
