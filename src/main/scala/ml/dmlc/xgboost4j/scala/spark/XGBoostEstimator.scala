@@ -40,7 +40,7 @@ object WMLXGBoostClassfier {
     }
     // Anything that is not a regression, count or ranking objective counts as classification. A
     // null objective throws instead of being sorted.
-    !(objective.equals("regression") || objective.startsWith("reg:") || objective == "count:poisson" ||
+    !(objective == "regression" || objective.startsWith("reg:") || objective == "count:poisson" ||
       objective.startsWith("rank:"))
   }
 
